@@ -106,10 +106,10 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
 		int tileRows = readNamedInt("h", true);
 		int tileSize = readNamedInt("bw", true);
 		// Passes false, so the last value is taken from the current token just before the raw tile
-		// bytes are read.
+		// bytes are read. The scanner's reader stands right after the header.
 		int tileSet = readNamedInt("bh", false);
 		byte [] tiles = new byte[tileCols * tileRows];
-		in.read(tiles, 0, tiles.length);
+		for(int k = 0; k < tiles.length; k++) tiles[k] = (byte) this.in.read();
 		/* Each pair of values is the start and target cell of a connection. */
 		for(int k = 0; k < valueCount;) {
 			// A cell index splits into column and row, e.g. with 10 columns, 23 gives column 3,

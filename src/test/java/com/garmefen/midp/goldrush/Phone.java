@@ -1,0 +1,57 @@
+package com.garmefen.midp.goldrush;
+
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The real MIDlet, started once per JVM in MicroEmulator's headless phone, and the keys of its
+ * default device.
+ */
+final class Phone {
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, GAME_A = '1', GAME_C = '7';
+  static GoldRushMidlet midlet;
+
+  static synchronized GoldRushMidlet start() throws Exception {
+    if (midlet == null) {
+      Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+        GoldRushMidlet.class.getName()});
+      midlet = (GoldRushMidlet)MIDletBridge.getMIDletAccess().midlet;
+      waitFor(MainMenu.class);
+    }
+    return midlet;
+  }
+
+  static void press(int keyCode) {
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+  }
+
+  static void press(int keyCode, int times) {
+    for (int i = 0; i < times; i++) press(keyCode);
+  }
+
+  /** The screen set on the shared canvas. */
+  static Object screen() {
+    return get(midlet.canvas, "screen");
+  }
+
+  static Object waitFor(Class screenClass) throws InterruptedException {
+    for (int i = 0; i < 300 && !screenClass.isInstance(screen()); i++) Thread.sleep(50);
+    return screen();
+  }
+
+  static Object get(Object o, String name) {
+    for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+      try {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+      } catch (NoSuchFieldException e) {
+      } catch (IllegalAccessException e) {
+        throw new RuntimeException(e);
+      }
+    }
+    throw new RuntimeException("no field " + name);
+  }
+}
