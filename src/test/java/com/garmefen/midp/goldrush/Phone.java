@@ -2,6 +2,8 @@ package com.garmefen.midp.goldrush;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -13,22 +15,34 @@ final class Phone {
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, GAME_A = '1', GAME_C = '7';
   static GoldRushMidlet midlet;
 
+  /** Starts the MIDlet and waits for the menu and the game images. */
   static synchronized GoldRushMidlet start() throws Exception {
     if (midlet == null) {
       Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
         GoldRushMidlet.class.getName()});
       midlet = (GoldRushMidlet)MIDletBridge.getMIDletAccess().midlet;
       waitFor(MainMenu.class);
+      for (int i = 0; i < 200 && midlet.statusImg == null; i++) Thread.sleep(50);
     }
     return midlet;
   }
 
-  static void press(int keyCode) {
-    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+  /** Presses a key and waits until the phone's event thread has handled it. */
+  static void press(int keyCode, int times) throws InterruptedException {
+    for (int i = 0; i < times; i++) {
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+      final boolean[] done = new boolean[1];
+      Display.getDisplay(midlet).callSerially(new Runnable() {
+        public void run() {
+          done[0] = true;
+        }
+      });
+      for (int j = 0; j < 100 && !done[0]; j++) Thread.sleep(10);
+    }
   }
 
-  static void press(int keyCode, int times) {
-    for (int i = 0; i < times; i++) press(keyCode);
+  static void press(int keyCode) throws InterruptedException {
+    press(keyCode, 1);
   }
 
   /** The screen set on the shared canvas. */
@@ -37,7 +51,7 @@ final class Phone {
   }
 
   static Object waitFor(Class screenClass) throws InterruptedException {
-    for (int i = 0; i < 300 && !screenClass.isInstance(screen()); i++) Thread.sleep(50);
+    for (int i = 0; i < 400 && !screenClass.isInstance(screen()); i++) Thread.sleep(50);
     return screen();
   }
 
@@ -53,5 +67,9 @@ final class Phone {
       }
     }
     throw new RuntimeException("no field " + name);
+  }
+
+  static int getInt(Object o, String name) {
+    return ((Integer)get(o, name)).intValue();
   }
 }
