@@ -141,6 +141,7 @@ public final class GoldRushDisplay extends GameCanvas implements Runnable, GoldR
       fieldDisplay.set(explosion.buf[i].loc);
     }
     ticks++;
+    burn();
     switch (player.state) {
       case Player.PLAYER_EXPLODED:
       case Player.PLAYER_DROWNED:
@@ -186,7 +187,6 @@ public final class GoldRushDisplay extends GameCanvas implements Runnable, GoldR
           player.handleRest();
         }
     }
-    burn();
     if (ticks % WATER_TICKS == 0) flood();
     // The window moves a step toward keeping the player in its middle.
     Dimension view = fieldDisplay.blockDim;
