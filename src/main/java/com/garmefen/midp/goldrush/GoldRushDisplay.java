@@ -217,11 +217,11 @@ public final class GoldRushDisplay extends GameCanvas implements Runnable, GoldR
   /**
    * Carries out a game action of an idle player. True when the player gave up.
    */
-  private boolean act(int action) {
+  private boolean act(int gameAction) {
     int x = player.loc.x + DX[player.dir];
     int y = player.loc.y + DY[player.dir];
     int value = fieldDisplay.getValue(x, y);
-    switch (action) {
+    switch (gameAction) {
       case Canvas.FIRE:
         if (statusBar.hack > 0 && value != -1 && !isWalkable(value) && !isWater(value)
           && Explosion.getExplImage(value, x, y, 0, null, 1) != -1) {
@@ -240,7 +240,7 @@ public final class GoldRushDisplay extends GameCanvas implements Runnable, GoldR
         return true;
       default:
         for (int dir = 0; dir < KEYS.length; dir++) {
-          if (KEYS[dir] == action) {
+          if (KEYS[dir] == gameAction) {
             player.dir = dir;
             player.image = STANDING[dir];
             x = player.loc.x + DX[dir];
