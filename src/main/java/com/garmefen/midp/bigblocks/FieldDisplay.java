@@ -186,9 +186,9 @@ public void scrollX (int x)
 
     // Only the strip uncovered by the shift still shows stale pixels. validate queues the cells
     // there whose value differs from the cell compared against. A negative xShift uncovers the
-    // right edge, a positive one the left.
+    // right edge, its last -xShift columns, a positive one the left.
     if (xShift < 0)
-        validate (blockDim.x + blockDim.width - 1, x + blockDim.width - 1, blockDim.y, blockDim.y, Math.abs (xShift), blockDim.height);
+        validate (blockDim.x + blockDim.width + xShift, x + blockDim.width + xShift, blockDim.y, blockDim.y, Math.abs (xShift), blockDim.height);
     else
         validate (blockDim.x, x, blockDim.y, blockDim.y, xShift, blockDim.height);
     // Updated only after validate, which needs the old position.
@@ -210,8 +210,8 @@ public void scrollY (int y)
                   displayDim.y + yShift * bField.blockHeight, Graphics.TOP|Graphics.LEFT);
 
     if (yShift < 0)
-    // scrolling down moves selected block up. We want to validate the row that gets uncovered.
-        validate (blockDim.x, blockDim.x, blockDim.y + blockDim.height - 1, y + blockDim.height - 1, blockDim.width, Math.abs (yShift));
+    // scrolling down moves selected block up. We want to validate the rows that get uncovered.
+        validate (blockDim.x, blockDim.x, blockDim.y + blockDim.height + yShift, y + blockDim.height + yShift, blockDim.width, Math.abs (yShift));
     else
         validate (blockDim.x, blockDim.x, blockDim.y, y, blockDim.width, yShift);
     // Updated only after validate, which needs the old position.

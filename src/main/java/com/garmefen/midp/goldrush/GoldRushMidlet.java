@@ -27,8 +27,8 @@ private long imgDelay;
 
 Canvas canvas;
 Image[] menuImg;
-Image[] gameImg;
-Image[] statusImg;
+volatile Image[] gameImg;
+volatile Image[] statusImg;
 
 protected void destroyApp (boolean unconditional)
 {

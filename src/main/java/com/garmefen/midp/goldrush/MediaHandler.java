@@ -66,10 +66,12 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
 				}
 			} catch(InterruptedException e) { }
 			midlet.notifyLevel(level);
-			// Clearing thread lets the next loadLevel start. Any exception in the load is
-			// swallowed here.
+			// Clearing thread lets the next loadLevel start.
 			thread = null;
-		} catch(Exception e) { }
+		} catch(Exception e) {
+			// A failed load is swallowed, but still lets the next loadLevel start.
+			thread = null;
+		}
 	}
 
 	/**

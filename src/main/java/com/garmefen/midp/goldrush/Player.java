@@ -51,6 +51,7 @@ public final class Player implements GoldRushConstants {
     this.loc = loc;
     this.state = state;
     this.dir = dir;
+    this.pos = pos;
     this.image = image;
     // prevLoc is a separate Location, so setWalk can overwrite loc's fields without also changing
     // the saved position.

@@ -23,7 +23,7 @@ public final class RecordHandler {
 
   public RecordHandler(String name) {
     try {
-	    // If opening fails, recordStore stays null.
+	    // If opening fails, recordStore stays null: nothing is read or written.
 	    recordStore = RecordStore.openRecordStore(name, true );
     } catch (RecordStoreException e) {
     }
@@ -33,6 +33,9 @@ public final class RecordHandler {
     Score[] scores = new Score[NR_SCORES];
     for (int i = 0; i < NR_SCORES; i++) 
 	    scores[i] = new Score("...", 0);
+    // Without a store the defaults are returned.
+    if (recordStore == null)
+      return scores;
 
     try {
 	    // On a new store the defaults are appended and take ids 1..4. getScores must run before
@@ -65,6 +68,8 @@ public final class RecordHandler {
     carrers[0] = new Career("Park", 1, 0);
     carrers[1] = new Career("Kim",  1, 0);
     carrers[2] = new Career("Puff", 1, 0);
+    if (recordStore == null)
+      return carrers;
     
     try {
 	    // Fewer than 7 records means the careers were never written.
@@ -95,6 +100,8 @@ public final class RecordHandler {
    * Write score array.
    */
   public void writeScores(Score[] scores, boolean update) {
+    if (recordStore == null)
+      return;
     try {
       ByteArrayOutputStream baos;
       DataOutputStream dos;
@@ -121,6 +128,8 @@ public final class RecordHandler {
    * Write career array.
    */
   public void writeCareers(Career[]carrers, boolean update) {
+    if (recordStore == null)
+      return;
     try {
       ByteArrayOutputStream baos;
       DataOutputStream dos;

@@ -3,6 +3,7 @@ package com.garmefen.midp.goldrush;
 import static org.junit.Assert.*;
 
 import com.garmefen.midp.bigblocks.BlockField;
+import com.garmefen.midp.bigblocks.FieldDisplay;
 import com.garmefen.shared.ui.Connection;
 import com.garmefen.shared.ui.Location;
 
@@ -186,5 +187,39 @@ public class GameRulesTest implements GoldRushConstants {
     game.pointerPressed(70, y);
     game.tick();
     assertNotNull(game.dynamiteLoc);
+  }
+
+  /** Scrolling two blocks at once draws both uncovered columns, then both uncovered rows. */
+  @Test
+  public void scrollingSeveralBlocksDrawsAllUncoveredCells() {
+    int columns = midlet.canvas.getWidth() / 16;
+    int rows = (midlet.canvas.getHeight() - StatusBar.BAR_HEIGHT) / 16;
+    String[] field = new String[rows + 2];
+    for (int y = 0; y < field.length; y++) {
+      StringBuffer row = new StringBuffer();
+      for (int x = 0; x < columns + 2; x++) {
+        row.append(x + y == 0 ? '@' : x < columns && y < rows ? '.' : 'G');
+      }
+      field[y] = row.toString();
+    }
+    GoldRushDisplay game = game(0, 0, field);
+    game.tick();
+    FieldDisplay view = game.fieldDisplay;
+    int[] gold = new int[1], pixel = new int[1];
+    midlet.gameImg[GOLD].getRGB(gold, 0, 1, 0, 0, 1, 1);
+    view.scrollX(2);
+    view.paint();
+    for (int i = 1; i <= 2; i++) {
+      view.offImg.getRGB(pixel, 0, 1, view.displayDim.x + view.displayDim.width - i * 16 + 8, 8,
+        1, 1);
+      assertEquals(gold[0], pixel[0]);
+    }
+    view.scrollY(2);
+    view.paint();
+    for (int i = 1; i <= 2; i++) {
+      view.offImg.getRGB(pixel, 0, 1, view.displayDim.x + 8, view.displayDim.height - i * 16 + 8,
+        1, 1);
+      assertEquals(gold[0], pixel[0]);
+    }
   }
 }

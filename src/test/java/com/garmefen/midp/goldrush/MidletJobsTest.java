@@ -190,6 +190,17 @@ public class MidletJobsTest {
 
   @Test
   public void job07PlayLoadsTheCareersLevel() throws Exception {
+    // A level that fails to load (there is no level 11) leaves the next load free to run.
+    Career career = menu.getCurrent();
+    career.level = 11;
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.DOWN, 3);
+    Phone.press(Phone.FIRE);
+    Thread.sleep(300);
+    Phone.press(Phone.FIRE);
+    assertEquals("no level 11: back to the menu", MainMenu.CAREER_MENU, menuId());
+    career.level = 1;
+    toMain();
     GoldRushDisplay game = play();
     assertEquals(menu.getCurrent().level, game.level.number);
     assertEquals(game.level.start, game.player.loc.index);
