@@ -5,10 +5,7 @@ package com.garmefen.midp.goldrush;
  * value not named here is earth, which one pick hit empties.
  */
 public interface GoldRushConstants {
-  /* Directions, as in Player.setHack. */
-  int WEST = 0;
-  int SOUTH = 1;
-  int NORTH = 2;
+  /* Directions, as in Player.setHack: 0 west, 1 south, 2 north, 3 east. */
   int EAST = 3;
   /* Tiles. */
   int EMPTY = 3;

@@ -66,10 +66,9 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
 				}
 			} catch(InterruptedException e) { }
 			midlet.notifyLevel(level);
-			// Clearing thread lets the next loadLevel start.
-			thread = null;
 		} catch(Exception e) {
-			// A failed load is swallowed, but still lets the next loadLevel start.
+		} finally {
+			// Clearing thread lets the next loadLevel start, after a failed load too.
 			thread = null;
 		}
 	}
