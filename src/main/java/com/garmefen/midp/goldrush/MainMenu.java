@@ -141,11 +141,11 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 		nameChars = new char[MAX_NAME];
 	}
 	/**
-	 * Every command maps to action 11, which performAction treats as back.
+	 * Every command maps to GAME_C, which performAction treats as back.
 	 */
 	public void commandAction(Command command, Displayable displayable) {
 		/* A command acts as the back action. */
-		performAction(11);
+		performAction(Canvas.GAME_C);
 	}
 	/**
 	 * Only UP and DOWN repeat, so holding a key scrolls but never cycles letters or fires twice.
@@ -168,13 +168,12 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 		performAction(action);
 	}
 	/**
-	 * Action 11 sets fire and falls through to FIRE. Each handler reads fire == true as back,
+	 * GAME_C sets back and falls through to FIRE. Each handler reads back == true as leaving,
 	 * whatever row is selected.
 	 */
 	private void performAction(int action) {
-		int gameAction = action;
-		boolean fire = false;
-		switch(gameAction) {
+		boolean back = false;
+		switch(action) {
 			case Canvas.UP:
 				if(selection != 0) { selection--; }
 				repaint();
@@ -199,24 +198,24 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 				repaint();
 				return;
 			/* Back action: leaves the current menu. */
-			case 11:
-				fire = true;
+			case Canvas.GAME_C:
+				back = true;
 			case Canvas.FIRE:
 				switch(menuId) {
 					case MAIN_MENU:
-						mainMenuAction(fire);
+						mainMenuAction(back);
 						break;
 					case HELP_MENU:
-						helpAction(fire);
+						helpAction(back);
 						break;
 					case ACK_MENU:
-						clearCareerAction(fire);
+						clearCareerAction(back);
 						break;
 					case CAREER_MENU:
-						careerAction(fire);
+						careerAction(back);
 						break;
 					case NAME_MENU:
-						nameAction(fire);
+						nameAction(back);
 						break;
 					case SCORE_MENU:
 						setMenu(MAIN_MENU, MAIN_SIZE, MAIN_TITLE);
@@ -254,9 +253,9 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 		this.title = title;
 		selection = 0;
 	}
-	private void mainMenuAction(boolean fire) {
+	private void mainMenuAction(boolean back) {
 		// Both the QUIT row and back leave the application.
-		if(!fire && selection != QUIT) {
+		if(!back && selection != QUIT) {
 			switch(selection) {
 				case PLAY_GAME:
 					setMenu(CAREER_MENU, CAREER_SIZE, CAREER_TITLE);
@@ -273,8 +272,8 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 			midlet.notifyDestroyed();
 		}
 	}
-	private void nameAction(boolean fire) {
-		if(!fire && selection != NAME_CANCEL) {
+	private void nameAction(boolean back) {
+		if(!back && selection != NAME_CANCEL) {
 			switch(selection) {
 				case NAME_NEXT:
 					// Adds a new letter starting at 'A'. Once MAX_NAME (5) letters exist, the
@@ -309,8 +308,8 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 			setMenu(CAREER_MENU, CAREER_SIZE, CAREER_TITLE);
 		}
 	}	
-	private void helpAction(boolean fire) {
-		if(!fire && selection != HELP_BACK) {
+	private void helpAction(boolean back) {
+		if(!back && selection != HELP_BACK) {
 			switch(selection) {
 				case HELP_HOWTO:
 					setMenu(21, 0, null);
@@ -329,8 +328,8 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 			setMenu(MAIN_MENU, MAIN_SIZE, MAIN_TITLE);
 		}
 	}
-	private void careerAction(boolean fire) {
-		if(!fire && selection != CAREER_BACK) {
+	private void careerAction(boolean back) {
+		if(!back && selection != CAREER_BACK) {
 			// A career row only moves the career marker; the menu stays open.
 			if(selection >= 0 && selection < careers.length) {
 				careerIndex = selection;
@@ -358,10 +357,10 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 			setMenu(MAIN_MENU, MAIN_SIZE, MAIN_TITLE);
 		}
 	}
-	private void clearCareerAction(boolean fire) {
+	private void clearCareerAction(boolean back) {
 		// OK restarts the career at level 1 with score 0 and saves it. Both choices return to the
 		// career menu.
-		if(!fire && selection != CANCEL_ACK) {
+		if(!back && selection != CANCEL_ACK) {
 			careers[careerIndex].score = 0;
 			careers[careerIndex].level = 1;
 			midlet.writeCareers(careers);
@@ -580,7 +579,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 		}
 		graphics.drawString(buffer, x + 24 + 4, y, Graphics.TOP | Graphics.LEFT);
 	}
-	private void drawCareerEntry(Graphics graphics, int number, int x, int i) {
+	private void drawCareerEntry(Graphics graphics, int number, int x, int y) {
 		String buffer;
 		StringBuffer b = new StringBuffer();
 		b.append(careers[number].name);
@@ -591,18 +590,18 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 		buffer = b.toString();
 		int width = TEXTFONT.stringWidth(buffer);
 		if(careerIndex == number) {
-			graphics.drawImage(images[9], x + width + 24 + 4 + 3, i, 
+			graphics.drawImage(images[9], x + width + 24 + 4 + 3, y, 
 							Graphics.TOP | Graphics.LEFT);
 		}
-		drawItem(graphics, number, buffer, x, i);
+		drawItem(graphics, number, buffer, x, y);
 	}
-	private void drawItem(Graphics graphics, int number,String text, int x, int i) {
+	private void drawItem(Graphics graphics, int number,String text, int x, int y) {
 		// Black text on every row.
 		graphics.setColor(0x000);
 		if(selection == number) {
-			graphics.drawImage(images[10], x + 10, i, 
+			graphics.drawImage(images[10], x + 10, y, 
 							Graphics.TOP | Graphics.LEFT);
 		}
-		graphics.drawString(text, x + 24 + 4, i, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x + 24 + 4, y, Graphics.TOP | Graphics.LEFT);
 	}
 }
