@@ -12,14 +12,14 @@ boolean player;
 /**
  * Picks a result for a block type and mode. Types 27, 61, 63, 96 and 97 give their own value only
  * in mode 1. Types 28 and 62 give one value for mode 1 and another for mode 2. The listed types
- * give -1, and everything else gives 3.
+ * give -1, and everything else gives EMPTY.
  */
 public static int getExplImage (int type, int x, int y, int imgIdx, Explosion expl, int mode)
 {
     switch (type)
     {
         case 27:
-            if (mode != 1) return 3;
+            if (mode != 1) return EMPTY;
             return (26);
 
         case 28:
@@ -30,7 +30,7 @@ public static int getExplImage (int type, int x, int y, int imgIdx, Explosion ex
                 case 2:
                     return (26);
                 default:
-                    return (3);
+                    return (EMPTY);
             }
 
         case 29:
@@ -47,7 +47,7 @@ public static int getExplImage (int type, int x, int y, int imgIdx, Explosion ex
             return (-1);
 
         case 61:
-            if (mode != 1) return 3;
+            if (mode != 1) return EMPTY;
             return (60);
 
         case 62:
@@ -58,22 +58,22 @@ public static int getExplImage (int type, int x, int y, int imgIdx, Explosion ex
                 case 2:
                     return (60);
                 default:
-                    return (3);
+                    return (EMPTY);
             }
 
         case 63:
-            if (mode != 1) return 3;
+            if (mode != 1) return EMPTY;
             return (26);
 
         case 96:
-            if (mode != 1) return 3;
-            return (4);
+            if (mode != 1) return EMPTY;
+            return (PICKS);
 
         case 97:
-            if (mode != 1) return 3;
-            return (5);
+            if (mode != 1) return EMPTY;
+            return (DYNAMITE);
     }
-     return 3;
+     return EMPTY;
 }
 
 }

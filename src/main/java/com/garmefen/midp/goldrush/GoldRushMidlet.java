@@ -72,7 +72,7 @@ void notifyExit (Level level, int score)
         records.writeScores (menu.scores, true);
         player.level = 1;
         player.score = 0;
-        menu.setMenu (2, 1, "- 高分榜 -");
+        menu.setMenu (MainMenu.SCORE_MENU, MainMenu.SCORE_SIZE, "- 高分榜 -");
         imageScreen.init (menu, menuImg[5], imgDelay);      // show 'high scores' image on completed 10 levels
     }
     else

@@ -73,8 +73,8 @@ public void keyPressed (int keyCode)
 {
     switch (key2game (keyCode))
     {
-        case 8:         // game keys that leave the screen
-        case 11:
+        case Canvas.FIRE:         // game keys that leave the screen
+        case Canvas.GAME_C:
             thread = null;
             midlet.notifyScreenExit (next);
             break;

@@ -13,7 +13,7 @@ public final class WaterField implements GoldRushConstants {
    */
   private int threshold2, threshold3, threshold4;
   private int expandedCount;
-  private int lastImage = 16;
+  private int lastImage = WATER_FIRST;
   
   public WaterField(WaterItem first) {
     this.first = first;
