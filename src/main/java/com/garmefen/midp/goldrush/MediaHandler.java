@@ -100,15 +100,15 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
 		// even.
 		Connection [] connections = new Connection[valueCount >> 1];
 		int count = 0;
-		int i = readNamedInt("l", true);
-		int j = readNamedInt("h", true);
-		int depth = readNamedInt("d", true);
+		int startCell = readNamedInt("l", true);
+		int hack = readNamedInt("h", true);
+		int dynamite = readNamedInt("d", true);
 		int tileCols = readNamedInt("w", true);
 		int tileRows = readNamedInt("h", true);
-		int tileSize = readNamedInt("bw", true);
+		int blockWidth = readNamedInt("bw", true);
 		// Passes false, so the last value is taken from the current token just before the raw tile
 		// bytes are read. The scanner's reader stands right after the header.
-		int tileSet = readNamedInt("bh", false);
+		int blockHeight = readNamedInt("bh", false);
 		byte [] tiles = new byte[tileCols * tileRows];
 		for(int k = 0; k < tiles.length; k++) tiles[k] = (byte) this.in.read();
 		/* Each pair of values is the start and target cell of a connection. */
@@ -126,8 +126,8 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
 			connections[count++] = new Connection(start, target, k <= dcCount);
 		}
 		BlockField tileField = new BlockField(tiles, tileCols, 
-						tileRows, tileSize, tileSet);
-		Level level = new Level(levelNumber, tileField, connections, i, j, depth);
+						tileRows, blockWidth, blockHeight);
+		Level level = new Level(levelNumber, tileField, connections, startCell, hack, dynamite);
 		if(in != null) {
 			in.close();
 		}
