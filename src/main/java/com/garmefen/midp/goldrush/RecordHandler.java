@@ -64,17 +64,17 @@ public final class RecordHandler {
   }
 
   public Career[] getCareers() {
-    Career[] carrers = new Career[NR_CAREERS]; 
-    carrers[0] = new Career("Park", 1, 0);
-    carrers[1] = new Career("Kim",  1, 0);
-    carrers[2] = new Career("Puff", 1, 0);
+    Career[] careers = new Career[NR_CAREERS]; 
+    careers[0] = new Career("Park", 1, 0);
+    careers[1] = new Career("Kim",  1, 0);
+    careers[2] = new Career("Puff", 1, 0);
     if (recordStore == null)
-      return carrers;
+      return careers;
     
     try {
 	    // Fewer than 7 records means the careers were never written.
 	    if (recordStore.getNumRecords() < NR_SCORES + NR_CAREERS) {
-  	    writeCareers(carrers, false);
+  	    writeCareers(careers, false);
       } else {
   	    byte[] b;
   	    ByteArrayInputStream bais = null;
@@ -84,16 +84,16 @@ public final class RecordHandler {
           b = recordStore.getRecord(NR_SCORES + i + 1);
           bais = new ByteArrayInputStream(b);
           dis = new DataInputStream(bais);
-          carrers[i].name = dis.readUTF();
-          carrers[i].level = dis.readInt();
-          carrers[i].score = dis.readInt();
+          careers[i].name = dis.readUTF();
+          careers[i].level = dis.readInt();
+          careers[i].score = dis.readInt();
   	    }
   	    dis.close();
       }
     } catch (RecordStoreException e) { 
     } catch (IOException e) { 
     }
-    return carrers;
+    return careers;
   }
 
   /**
@@ -114,6 +114,7 @@ public final class RecordHandler {
         b = baos.toByteArray();
         dos.close();
         if (update) {
+          // scores.length must not exceed NR_SCORES, or a score would land on a career id.
           recordStore.setRecord(i + 1, b, 0, b.length);
         } else {
           recordStore.addRecord(b, 0, b.length);	  
@@ -127,23 +128,22 @@ public final class RecordHandler {
   /**
    * Write career array.
    */
-  public void writeCareers(Career[]carrers, boolean update) {
+  public void writeCareers(Career[] careers, boolean update) {
     if (recordStore == null)
       return;
     try {
       ByteArrayOutputStream baos;
       DataOutputStream dos;
       byte[] b;
-      for (int i = 0; i < carrers.length; i++) {
+      for (int i = 0; i < careers.length; i++) {
         baos = new ByteArrayOutputStream();
         dos = new DataOutputStream(baos);
-        dos.writeUTF(carrers[i].name);
-        dos.writeInt(carrers[i].level);
-        dos.writeInt(carrers[i].score);
+        dos.writeUTF(careers[i].name);
+        dos.writeInt(careers[i].level);
+        dos.writeInt(careers[i].score);
         b = baos.toByteArray();
         dos.close();
         if (update) {
-          // scores.length must not exceed NR_SCORES, or a score would land on a career id.
           recordStore.setRecord(NR_SCORES + i + 1, b, 0, b.length);
         } else {
           recordStore.addRecord(b, 0, b.length);	  
