@@ -51,13 +51,13 @@ protected void pauseApp ()
 void notifyExit (Level level, int score)
 {
     display.stop();
-    Career player = menu.getCurrent();
+    Career career = menu.getCurrent();
     // Reaching level 10 ends a career: its total goes into the high score table and the career
     // restarts at level 1.
-    if (player.level == 10)
+    if (career.level == 10)
     {
         Score[] scores = menu.scores;
-        menu.score = new Score (player.name, player.score + score);
+        menu.score = new Score (career.name, career.score + score);
         // The table is kept in descending order. A new score goes ahead of the first equal or
         // lower one, and the rest shift down, dropping the last. Example: inserting 300 into [500,
         // 300, 100] gives [500, 300, 300].
@@ -70,15 +70,15 @@ void notifyExit (Level level, int score)
                 break;
             }
         records.writeScores (menu.scores, true);
-        player.level = 1;
-        player.score = 0;
+        career.level = 1;
+        career.score = 0;
         menu.setMenu (MainMenu.SCORE_MENU, MainMenu.SCORE_SIZE, "- 高分榜 -");
         imageScreen.init (menu, menuImg[5], imgDelay);      // show 'high scores' image on completed 10 levels
     }
     else
     {
-        player.score += score;                                      // show 'level completed' image
-        player.level++;
+        career.score += score;                                      // show 'level completed' image
+        career.level++;
         imageScreen.init (imageScreen, menuImg[6], imgDelay);
     }
     // Careers are saved in both branches, since the level and score changed either way.
@@ -224,7 +224,7 @@ public void run()
 {
     long startTime = System.currentTimeMillis();
     StringBuffer buf = new StringBuffer();
-    Image[] tbOne = new Image[11];
+    Image[] menuImages = new Image[11];
     buf.append ("/com/garmefen/midp/goldrush/");
     buf.append ("img/menu/");
     buf.append ("i");
@@ -234,12 +234,12 @@ public void run()
     try
     {
         // The first menu image is loaded alone so the splash can show it before the rest load.
-        tbOne[0] = Image.createImage (buf.toString());
+        menuImages[0] = Image.createImage (buf.toString());
         if (imageScreen.isVisible())
-            imageScreen.setImage (tbOne[0]);
+            imageScreen.setImage (menuImages[0]);
     
-        loadImages (tbOne, 1, "img/menu/", buf);
-        menuImg = tbOne;
+        loadImages (menuImages, 1, "img/menu/", buf);
+        menuImg = menuImages;
         // get desired image delay and wait the remainder of the time remaining
         imgDelay = parseInt ("img_delay", 4000);
         try
@@ -256,12 +256,12 @@ public void run()
         // The menu appears before the game and status images are loaded. Those keep loading on
         // this thread.
         notifyMenuImages();
-        Image[] tbTwo = new Image[100];
-        loadImages (tbTwo, 0, "img/game/", buf);
-        gameImg = tbTwo;
-        tbTwo = new Image[16];
-        loadImages (tbTwo, 0, "img/status/", buf);
-        statusImg = tbTwo;
+        Image[] images = new Image[100];
+        loadImages (images, 0, "img/game/", buf);
+        gameImg = images;
+        images = new Image[16];
+        loadImages (images, 0, "img/status/", buf);
+        statusImg = images;
         loader = null;
     }
     catch (Exception ex)
