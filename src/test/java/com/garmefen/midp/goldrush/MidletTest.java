@@ -14,10 +14,10 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * The jobs of the MIDlet, one test each, in order on the one running MIDlet; quitting ends it.
+ * What the MIDlet does, one test each, in order on the one running MIDlet; quitting ends it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MidletJobsTest {
+public class MidletTest {
   static GoldRushMidlet midlet;
   static MainMenu menu;
 
@@ -83,7 +83,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job01SplashThenMainMenu() throws Exception {
+  public void test01SplashThenMainMenu() throws Exception {
     assertSame(midlet.menuImg[0], Phone.get(Phone.get(midlet, "imageScreen"), "image"));
     assertSame(menu, Phone.screen());
     assertEquals(MainMenu.MAIN_TITLE, Phone.get(menu, "title"));
@@ -95,7 +95,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job02Careers() throws Exception {
+  public void test02Careers() throws Exception {
     Phone.press(Phone.FIRE);
     assertEquals(MainMenu.CAREER_MENU, menuId());
     String[] names = {"Park", "Kim", "Puff"};
@@ -114,7 +114,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job03RenameCareer() throws Exception {
+  public void test03RenameCareer() throws Exception {
     Phone.press(Phone.FIRE, 2);
     Career park = menu.getCurrent();
     Phone.press(Phone.DOWN, 5);
@@ -140,7 +140,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job04ResetCareer() throws Exception {
+  public void test04ResetCareer() throws Exception {
     Phone.press(Phone.FIRE, 2);
     Career park = menu.getCurrent();
     park.level = 3;
@@ -160,7 +160,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job05HighScores() throws Exception {
+  public void test05HighScores() throws Exception {
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
     assertEquals(MainMenu.SCORE_MENU, menuId());
@@ -171,7 +171,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job06Help() throws Exception {
+  public void test06Help() throws Exception {
     Phone.press(Phone.DOWN, 2);
     Phone.press(Phone.FIRE);
     int[] pages = {21, 22, 23, MainMenu.CREDITS_MENU};
@@ -189,7 +189,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job07PlayLoadsTheCareersLevel() throws Exception {
+  public void test07PlayLoadsTheCareersLevel() throws Exception {
     // A level that fails to load (there is no level 11) leaves the next load free to run.
     Career career = menu.getCurrent();
     career.level = 11;
@@ -209,7 +209,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job08WalkScrollTakeGoldAndHack() throws Exception {
+  public void test08WalkScrollTakeGoldAndHack() throws Exception {
     GoldRushDisplay game = play();
     walk(game, "DDDDDDRRRRRRRRRRRR");
     assertEquals(20, game.statusBar.score);
@@ -225,7 +225,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job09WinLevel() throws Exception {
+  public void test09WinLevel() throws Exception {
     GoldRushDisplay game = play();
     Career career = menu.getCurrent();
     walk(game, "RRDDRRUURRRRDDRDDDDRRRRUUUUUUDDLLDDLLDDLLLLLLLL");
@@ -243,7 +243,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job10LoseLevel() throws Exception {
+  public void test10LoseLevel() throws Exception {
     GoldRushDisplay game = play();
     Phone.press(Phone.GAME_C);
     game.tick();
@@ -254,7 +254,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job11WinLevel10() throws Exception {
+  public void test11WinLevel10() throws Exception {
     Career career = menu.getCurrent();
     career.level = 10;
     career.score = 500;
@@ -273,7 +273,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job12RecordsAreStored() {
+  public void test12RecordsAreStored() {
     RecordHandler records = new RecordHandler("gr18");
     Career[] careers = records.getCareers();
     Score[] scores = records.getScores();
@@ -289,7 +289,7 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job14PauseAndResume() throws Exception {
+  public void test13PauseAndResume() throws Exception {
     MIDletBridge.getMIDletAccess().pauseApp();
     MIDletBridge.getMIDletAccess().startApp();
     assertSame(menu, Phone.get(midlet, "menu"));
@@ -298,16 +298,16 @@ public class MidletJobsTest {
   }
 
   @Test
-  public void job15BackCommandReachesTheScreen() throws Exception {
+  public void test14BackCommandReachesTheScreen() throws Exception {
     Phone.press(Phone.FIRE);
     MIDletBridge.getMIDletAccess().getDisplayAccess()
       .commandAction(new Command("返回", Command.BACK, 1), midlet.canvas);
     assertEquals(MainMenu.MAIN_MENU, menuId());
   }
 
-  /** Job 13, last since it ends the MIDlet. */
+  /** Last, since it ends the MIDlet. */
   @Test
-  public void quitClosesTheStore() throws Exception {
+  public void test15QuitClosesTheStore() throws Exception {
     Object records = Phone.get(midlet, "records");
     Phone.press(Phone.DOWN, 3);
     Phone.press(Phone.FIRE);
